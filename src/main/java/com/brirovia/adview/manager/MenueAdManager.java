@@ -110,6 +110,8 @@ public class MenueAdManager {
 		if (threePool == null) {
 			threePool = ThreadPoolUtil.getInstance();
 		}
+		// Each slot's request keeps its own address; the shared field changes with the next slot.
+		final String listAddress = this.listAddress;
 		threePool.submit(new Runnable() {
 			@Override
 			public void run() {

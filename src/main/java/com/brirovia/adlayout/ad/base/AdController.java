@@ -146,6 +146,7 @@ public abstract class AdController {
 				return;
 			if (controller.debug)
 				Logger.d(TAG, "onSessionCreated", null);
+			controller.handler.sendEmptyMessage(MSG_ON_CREATE_SESSION_AND_SDKS);
 		}
 
 		@Override

@@ -360,6 +360,8 @@ public final class RefreshedSessionManager {
 								GlobalConfiguration.LogConfig.DEFAULT_PREFIX
 										+ "session创建成功，尝试获取平台列表.", null);
 						nextTask.execute();
+					} else {
+						info.config.sessionListener.onSessionCreated();
 					}
 				} catch (Exception e) {
 					Logger.e(TAG, "Error Occur When Session Created!", e);

@@ -73,14 +73,19 @@ public class FlurryFactory extends BaseAdFactory {
 	class FlurryListener implements FlurryAdListener {
 
 		/**
-		 * Ensures notifyShowView fires at most once per listener, whichever of close or click
-		 * comes first.
+		 * Ensures notifyShowView fires at most once per listener, whichever of arrival, close or
+		 * click comes first.
 		 */
 		private boolean show;
 
 		@Override
 		public void spaceDidReceiveAd(String adSpace) {
 			Logger.d(TAG, "spaceDidReceiveAd " + adSpace, null);
+			// The fetched ad is reported here; the controller then shows it through showPopupAd.
+			if (!show) {
+				notifyShowView();
+				show = true;
+			}
 		}
 
 		@Override

@@ -18,7 +18,7 @@ import com.mopub.mobileads.MoPubInterstitial;
 public class MopubFactory extends BaseAdFactory {
     String TAG = "MopubFactory";
 
-    public MopubFactory(Context ctxRef, AdType adType) {
+    public MopubFactory(Context ctxRef, AdType adType, Object[] params) {
         super(ctxRef, adType);
     }
 

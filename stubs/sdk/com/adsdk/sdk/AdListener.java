@@ -1,0 +1,14 @@
+// Stand-in for the Mobfox SDK's AdListener.
+package com.adsdk.sdk;
+
+public interface AdListener {
+	void adClicked();
+
+	void adClosed(Ad ad, boolean completed);
+
+	void adLoadSucceeded(Ad ad);
+
+	void adShown(Ad ad, boolean succeeded);
+
+	void noAdFound();
+}

@@ -1,0 +1,14 @@
+// Stand-in for the InMobi SDK's IMAdRequest and its error codes.
+package com.inmobi.androidsdk;
+
+public class IMAdRequest {
+	private boolean testMode;
+
+	public void setTestMode(boolean testMode) {
+		this.testMode = testMode;
+	}
+
+	public enum ErrorCode {
+		INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
+	}
+}
