@@ -1,5 +1,5 @@
 // Stand-in for the AdMob SDK's banner AdView: loads when it has an ad unit id, else reports no fill;
-// the banner is a plain coloured view with the network's name.
+// the banner is a plain coloured view with the network's name that takes touches, as an ad view does.
 package com.google.ads;
 
 import android.app.Activity;
@@ -20,6 +20,7 @@ public class AdView extends TextView implements Ad {
 		setText("AdMob");
 		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
+		setClickable(true);
 		setBackgroundColor(0xFF1E88E5);
 	}
 

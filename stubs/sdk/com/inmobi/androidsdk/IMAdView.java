@@ -20,6 +20,7 @@ public class IMAdView extends TextView {
 		setText("InMobi");
 		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
+		setClickable(true);
 		setBackgroundColor(0xFF43A047);
 	}
 

@@ -38,6 +38,7 @@ public class MMAdView extends TextView {
 		setText("Millennial");
 		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
+		setClickable(true);
 		setBackgroundColor(0xFF8E24AA);
 	}
 

@@ -21,6 +21,7 @@ public class AdlantisView extends TextView implements AdRequestNotifier {
 		setText("Adlantis");
 		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
+		setClickable(true);
 		setBackgroundColor(0xFFD81B60);
 	}
 

@@ -22,6 +22,7 @@ public class AdView extends TextView implements Ad {
 		setText("Mobfox");
 		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
+		setClickable(true);
 		setBackgroundColor(0xFF6D4C41);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

@@ -21,6 +21,7 @@ public class AdView extends TextView {
 		setText("i-mobile");
 		setTextColor(Color.WHITE);
 		setGravity(Gravity.CENTER);
+		setClickable(true);
 		setBackgroundColor(0xFF3949AB);
 	}
 

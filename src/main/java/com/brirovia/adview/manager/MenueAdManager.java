@@ -144,7 +144,8 @@ public class MenueAdManager {
 					if (bean != null && !bean.equals("")) {
 						List<ViewBean> list = getViewBeanList(handler, bean,
 								adtype); // 判断广告是否点击过。
-						if (list != null && list.size() != 0) {
+						// A status other than 0 (session expired, other error) goes to the view as it is.
+						if (bean.getStatus() != 0 || (list != null && list.size() != 0)) {
 							bean.setList(list);
 							imageCache.put(listAddress,
 									new SoftReference<ResultBean>(bean));
