@@ -1,51 +1,37 @@
-// Stand-in for the AdMob SDK's InterstitialAd: loads when it has an ad unit id, else reports no fill;
-// show() puts a plain coloured dialog with the network's name on screen.
+// Stand-in for the AdMob SDK's InterstitialAd: loads as the banner does (an ad unit id gives an ad,
+// none gives no fill); show() puts a plain coloured dialog with the network's name on screen.
 package com.google.ads;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.TextView;
 
 public class InterstitialAd implements Ad {
 	private final Activity activity;
-	private final String adUnitId;
+	private final AdView loader;
 	private AdListener listener;
-	private boolean ready;
 
 	public InterstitialAd(Activity activity, String adUnitId) {
 		this.activity = activity;
-		this.adUnitId = adUnitId;
+		this.loader = new AdView(activity, AdSize.BANNER, adUnitId);
 	}
 
 	public void setAdListener(AdListener listener) {
 		this.listener = listener;
+		loader.setAdListener(listener);
 	}
 
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			public void run() {
-				ready = adUnitId != null && adUnitId.length() > 0;
-				if (listener == null) {
-					return;
-				}
-				if (ready) {
-					listener.onReceiveAd(InterstitialAd.this);
-				} else {
-					listener.onFailedToReceiveAd(InterstitialAd.this, AdRequest.ErrorCode.NO_FILL);
-				}
-			}
-		});
+		loader.loadAd(request);
 	}
 
 	public boolean isReady() {
-		return ready;
+		return loader.isReady();
 	}
 
 	public void show() {
-		if (!ready) {
+		if (!isReady()) {
 			return;
 		}
 		TextView content = new TextView(activity);

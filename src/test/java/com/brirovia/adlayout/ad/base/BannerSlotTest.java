@@ -33,6 +33,7 @@ public class BannerSlotTest extends SlotTestBase {
 
 		runUntil("the house banner drawn", () -> shown(banner) instanceof MenueBannerView
 				&& shown(banner).getVisibility() == View.VISIBLE);
-		assertTrue(server.received("log/PlatformRequest.do").get(0).contains("\"label\":\"example_banner\""));
+		runUntil("the request counted under the layout's label", () -> server.received("log/PlatformRequest.do")
+				.stream().anyMatch(s -> s.contains("\"label\":\"example_banner\"")));
 	}
 }

@@ -18,7 +18,7 @@ public class LifecycleTest extends SlotTestBase {
 	public void destroyAdStopsTheSlotAndExitReleasesTheSession() throws Exception {
 		serveList(AdType.BANNER, "admob", "admob>inmobi:1", "inmobi>admob:1");
 		final AdLayout banner = slot(AdType.BANNER);
-		runUntil("the AdMob banner", () -> shown(banner) instanceof com.google.ads.AdView);
+		runUntil("the AdMob impression", () -> server.received("log/ShowPolymerize.do").size() == 1);
 
 		banner.destroyAd();
 		View last = shown(banner);

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brirovia.adlayout.ad.AdLayout;
 import com.brirovia.adlayout.constants.AdType;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +39,20 @@ public class PopupSlotTest extends SlotTestBase {
 
 		close.performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void popupWaitsWhileTheAppIsNotInFront() throws Exception {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				activity.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+		serveList(AdType.POPUP, "inmobi", "admob>inmobi:0");
+		slot(AdType.POPUP);
+		runUntil("the popup list", () -> server.received("getPlatform.do").size() == 1);
+		run(2000);
+		assertEquals(null, dialogText());
 	}
 
 	@Test
