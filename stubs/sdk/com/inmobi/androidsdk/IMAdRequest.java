@@ -2,10 +2,7 @@
 package com.inmobi.androidsdk;
 
 public class IMAdRequest {
-	private boolean testMode;
-
 	public void setTestMode(boolean testMode) {
-		this.testMode = testMode;
 	}
 
 	public enum ErrorCode {
