@@ -101,11 +101,12 @@ public class BaseView extends RelativeLayout{
 				
 				@Override
 				public void run() {
-					if (myHandler!=null) {
-						if (myHandler.getIsLogger()) {
+					MenueHandler handler = myHandler;
+					if (handler!=null) {
+						if (handler.getIsLogger()) {
 							Logger.d("AdlayoutSDK", "自主广告内容刷新时间到开始刷新", null);
 						}
-						myHandler.obtainMessage(0).sendToTarget();
+						handler.obtainMessage(0).sendToTarget();
 					}
 				}
 			}, displayRunTime);

@@ -181,6 +181,8 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 		ImageView banner = new ImageView(getContext());
 		banner.setLayoutParams(adViewLayoutParams);
 		banner.setImageBitmap(iconBitmap);
+		// The icon of the previous round is replaced, not stacked.
+		this.removeAllViews();
 		this.addView(banner);
 		setVisibility(View.VISIBLE);
 		// The dialog gets the handler so it can send message 6 back when the popup is clicked.

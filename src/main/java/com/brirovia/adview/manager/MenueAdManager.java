@@ -17,9 +17,11 @@ import com.brirovia.adview.util.Utils;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -32,7 +34,7 @@ public class MenueAdManager {
 		adviewDB = new AdViewDB(context);
 		threePool = ThreadPoolUtil.getInstance();
 	}
-	protected static HashMap<String, SoftReference<ResultBean>> imageCache = new HashMap<String, SoftReference<ResultBean>>();
+	protected static Map<String, SoftReference<ResultBean>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<ResultBean>>());
 
 	// 声明线程池
 	private static ThreadPoolUtil threePool = null;
@@ -157,8 +159,8 @@ public class MenueAdManager {
 									.sendToTarget(); // 没有数据
 						}
 					} else {
-						handler.obtainMessage(-4)
-								.sendToTarget(); // 没有数据
+						handler.obtainMessage(-2)
+								.sendToTarget(); // 数据获得失败
 					}
 				} else {
 					handler.obtainMessage(-2)

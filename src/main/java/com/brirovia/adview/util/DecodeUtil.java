@@ -20,7 +20,7 @@ public class DecodeUtil {
 	 * 返回初始化是生成的resultBean
 	 * 
 	 * @param result
-	 * @return ResultBean
+	 * @return ResultBean，无法解析时为null
 	 */
 	public static ResultBean getResultBean(String result) {
 
@@ -107,6 +107,7 @@ public class DecodeUtil {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return resultBean;

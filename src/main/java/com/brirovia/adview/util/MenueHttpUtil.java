@@ -78,15 +78,13 @@ public class MenueHttpUtil {
 
 			try {
 				// The file is created before the connection opens; an IOException after this
-				// leaves an empty or partial file that later calls treat as cached.
+				// deletes the empty or partial file, so later calls do not treat it as cached.
 				outputStream = new FileOutputStream(file);
 				URL imageUrl = new URL(url);
 				conn = (HttpURLConnection) imageUrl.openConnection();
-				// The content length is read before the timeouts are set, so that first request
-				// runs without the 5 second limits.
-				lentegth = conn.getContentLength();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setReadTimeout(5 * 1000);
+				lentegth = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				int data = is.read();
 				while (data != -1) {
@@ -96,10 +94,9 @@ public class MenueHttpUtil {
 				outputStream.close();
 				is.close();
 
-				// A missing Content-Length gives -1, which never equals a file length, so such
-				// downloads are always deleted as incomplete. Partial files are removed so the
-				// exists check above does not serve them later.
-				if (lentegth != file.length()) {
+				// A missing Content-Length gives -1 and is not checked. Partial files are removed so
+				// the exists check above does not serve them later.
+				if (lentegth != -1 && lentegth != file.length()) {
 					if (menueHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", "自主广告 下载的图片不完全 算作失败 ", null);
 					}
@@ -114,7 +111,18 @@ public class MenueHttpUtil {
 				bitmap = BitmapFactory.decodeFile(file.toString());
 				
 			} catch (IOException e) {
+				try {
+					if (outputStream != null) {
+						outputStream.close();
+					}
+				} catch (Exception e2) {
+				}
+				file.delete();
 				return null;
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		} else {
 			if (menueHandler.getIsLogger()) {

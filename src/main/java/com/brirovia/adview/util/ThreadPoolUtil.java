@@ -35,7 +35,7 @@ public class ThreadPoolUtil {
 	/**
 	 * 使用线程池提交任务
 	 */
-	public void submit(Runnable r) {
+	public synchronized void submit(Runnable r) {
 		// After shutdown a fresh pool is built, so submitting never fails with a rejection for a
 		// closed pool.
 		if (executor == null || executor.isShutdown()) {
@@ -60,7 +60,7 @@ public class ThreadPoolUtil {
 	/**
 	 * 关闭线程池
 	 */
-	public void shutdown() {
+	public synchronized void shutdown() {
 		if (executor == null || executor.isShutdown()) {
 			return;
 		}

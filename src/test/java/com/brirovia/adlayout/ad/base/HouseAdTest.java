@@ -3,9 +3,11 @@ package com.brirovia.adlayout.ad.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,8 +21,13 @@ import com.brirovia.adview.manager.MenueHandler;
 import com.brirovia.adview.util.MenueHttpUtil;
 import com.brirovia.adview.util.Utils;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,12 +76,29 @@ public class HouseAdTest extends SlotTestBase {
 	}
 
 	@Test
-	public void anImageWhoseLengthDiffersFromItsContentLengthCountsAsFailed() throws Exception {
+	public void anImageServedWithoutAContentLengthIsShown() throws Exception {
 		server.imagesWithoutLength = true;
 		final AdLayout banner = houseBanner();
-		runUntil("the jump network InMobi", () -> shown(banner) instanceof com.inmobi.androidsdk.IMAdView);
-		assertEquals(3, server.received("images/banner_pic.png").size());
-		assertFalse(MenueHttpUtil.getFile(activity, "banner_pic.png").exists());
+		runUntil("the banner picture", () -> shown(banner) instanceof MenueBannerView
+				&& ((MenueBannerView) shown(banner)).getChildCount() == 1);
+		assertEquals(1, server.received("images/banner_pic.png").size());
+		assertTrue(MenueHttpUtil.getFile(activity, "banner_pic.png").exists());
+	}
+
+	@Test
+	public void aStalledImageDownloadGivesUpAndLeavesNoFile() throws Exception {
+		InetAddress loopback = InetAddress.getLoopbackAddress();
+		ServerSocket stalled = new ServerSocket(0, 1, loopback);
+		final String url = "http://" + loopback.getHostAddress() + ":" + stalled.getLocalPort() + "/stalled.png";
+		final MenueHandler handler = new MenueHandler();
+		Future<Bitmap> download = Executors.newSingleThreadExecutor().submit(
+				() -> MenueHttpUtil.loadImageFromUrl(activity, url, handler));
+		try {
+			assertNull(download.get(20, TimeUnit.SECONDS));
+			assertFalse(MenueHttpUtil.getFile(activity, "stalled.png").exists());
+		} finally {
+			stalled.close();
+		}
 	}
 
 	@Test
