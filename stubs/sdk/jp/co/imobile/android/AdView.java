@@ -1,5 +1,5 @@
 // Stand-in for the i-mobile SDK's AdView: start() loads when the media and spot ids are above 0,
-// else fails; the banner is a plain coloured view with the network's name.
+// else fails, unless stop() came first; the banner is a plain coloured view with the network's name.
 package jp.co.imobile.android;
 
 import android.content.Context;
@@ -13,6 +13,7 @@ public class AdView extends TextView {
 	private final int mediaId;
 	private final int spotId;
 	private AdViewRequestListener listener;
+	private boolean started;
 
 	private AdView(Context context, int mediaId, int spotId) {
 		super(context);
@@ -34,9 +35,10 @@ public class AdView extends TextView {
 	}
 
 	public void start() {
+		started = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (listener == null) {
+				if (listener == null || !started) {
 					return;
 				}
 				if (mediaId > 0 && spotId > 0) {
@@ -46,5 +48,9 @@ public class AdView extends TextView {
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 }

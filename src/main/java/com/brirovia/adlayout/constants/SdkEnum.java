@@ -176,9 +176,11 @@ public enum SdkEnum {
     public static void destroy() {
         SdkEnum[] enums = SdkEnum.values();
 		for (SdkEnum s : enums) {
-            s.bannerFailedCount = 0;
-            s.popupFailedCount = 0;
-            s.iconFailedCount = 0;
+            synchronized (s) {
+                s.bannerFailedCount = 0;
+                s.popupFailedCount = 0;
+                s.iconFailedCount = 0;
+            }
         }
     }
 }

@@ -99,7 +99,9 @@ public abstract class AdController {
 		}
 
 		// The default ad becomes requestedAd, so only its receive callback is accepted from now
-		// on. Errors are logged and the slot stays empty.
+		// on. The controller is valid, as after a session, so the received ad is shown. Errors are
+		// logged and the slot stays empty.
+		notifyControllerValid(true);
 		try {
 			requestedAd = viewAdapter.getDefaultAd();
 			Logger.d(TAG, GlobalConfiguration.LogConfig.DEFAULT_PREFIX
@@ -476,7 +478,8 @@ public abstract class AdController {
 						+ "session失效，重新获取session", null);
 				// The pending switch is removed and the controller is marked invalid before the
 				// session is rebuilt. While it is invalid, both intentToSwitchNextAd overloads and
-				// showAd do nothing, until doAfterCreatingSession marks it valid again.
+				// showAd do nothing, until doAfterCreatingSession or doOnFaillingSession marks it
+				// valid again.
 				removeMessages(MSG_SWITCH_NEXT_AD);
 				controller.notifyControllerValid(false);
 				controller.recreateSession();

@@ -37,6 +37,10 @@ public class BaseAdFactory extends AbsAdFactory {
 	 * 设置广告加载等待超时，10秒后触发requestTimeout()
 	 */
 	protected void countdownTimeout() {
+		// A new countdown replaces the previous one and is not cancelled yet.
+		if (requestTimer != null)
+			requestTimer.cancel();
+		setTimerCancled(false);
 		requestTimer = new Timer();
 		// The timeout fires once, 10000 ms after scheduling; each generateAd creates a new Timer.
 		requestTimer.schedule(new CountdownTimeoutTask(this), 10000);

@@ -38,11 +38,12 @@ public class HttpTask implements Runnable {
 			if (!isGetLocalData) {
 				boolean isGetData = getServerData();
 				Logger.d(TAG, GlobalConfiguration.LogConfig.DEFAULT_PREFIX + "从服务器获取数据，状态:" + isGetData, null);
+				if (!isGetData) {
+					throw new MenueException(ErrorCode.SERVER_RESP_ERROR, "Get server data failed: " + url);
+				}
 			}
 			getDataTimeConsume = System.currentTimeMillis() - begin;
 
-			// Success is reported even when getServerData returned false, with whatever retData
-			// holds, possibly null.
 			listener.onReceiveData(retData);
 		} catch (MenueException e) {
 			Logger.d(TAG, GlobalConfiguration.LogConfig.DEFAULT_PREFIX + "获取数据失败", e);

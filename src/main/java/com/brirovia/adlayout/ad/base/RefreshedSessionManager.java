@@ -1125,7 +1125,7 @@ public final class RefreshedSessionManager {
 		private SessionInfomation decodeServerSdklist(AdType adType,
 				String data) {
 			SessionInfomation info = new SessionInfomation();
-			Integer defSdkCode = 0;
+			Integer defSdkCode = RefreshedSessionManager.this.getDefaultAd(adType);
 			try {
 				JSONObject obj = new JSONObject(data);
 				int status = obj.getInt("status");
@@ -1299,7 +1299,7 @@ public final class RefreshedSessionManager {
 					if (cachedDef != null) {
 						List<ConfiguredSdkListWrapper.ConfiguredSdk> sdklist = configuredSdkListWrapper.getSdklist();
 						for (ConfiguredSdkListWrapper.ConfiguredSdk s : sdklist) {
-							if (cachedDef.equals(s.getSdkString())) {
+							if (cachedDef.equalsIgnoreCase(s.getSdkString())) {
 								retVal = s.getSdkCode();
 							}
 						}

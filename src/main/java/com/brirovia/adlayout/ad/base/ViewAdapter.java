@@ -270,8 +270,7 @@ public class ViewAdapter {
 				// if the previous failed ad is jumped, we must take care of
 				// it since this time we'll get a normal ad(not a jump Ad).
 				Queue<SdkBean> shareSdks = viewAdapter.getSharedSdks();
-				// Unlike the other branches, this one has no null check on shareSdks.
-				SdkBean next = shareSdks.poll();
+				SdkBean next = shareSdks != null ? shareSdks.poll() : null;
 				if (next != null) {
 					int remainedTimes = shareSdks.size();
 					retVal = newAd(next);

@@ -155,7 +155,8 @@ public class ConfiguredSdkListWrapper implements Serializable {
     /**
      * One configured SDK: its code, a name string and its keys; sdkCode -1 means unset.
      */
-    public static class ConfiguredSdk {
+    public static class ConfiguredSdk implements Serializable {
+        private static final long serialVersionUID = 1L;
         private int sdkCode = -1;
         private String sdkString;
         private String[] sdkKeys;

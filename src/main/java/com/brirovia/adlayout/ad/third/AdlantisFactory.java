@@ -78,6 +78,7 @@ public class AdlantisFactory extends BaseAdFactory implements AdRequestListener 
 		protected void destroyBannerAd() {
 			super.destroyBannerAd();
 			AdlantisView v = (AdlantisView)view;
+			v.removeRequestListener(AdlantisFactory.this);
 			Logger.i(TAG,"[destroyBannerAd] AdlantisAd destroy banner Ad",null);
 		}
 	}

@@ -123,8 +123,10 @@ public class ImobileFactory extends BaseAdFactory {
 
 		@Override
 		protected void destroyBannerAd() {
-			// Detaches the listener so late callbacks do not reach the factory after destroy.
+			// Stops the view and detaches the listener so late callbacks do not reach the factory
+			// after destroy.
 			super.destroyBannerAd();
+			((AdView) view).stop();
 			((AdView) view).setOnRequestListener(null);
 		}
 	}

@@ -6,11 +6,16 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
 import com.brirovia.adlayout.ad.AdLayout;
+import com.brirovia.adlayout.ad.bean.ConfiguredSdkListWrapper;
 import com.brirovia.adlayout.ad.util.HttpUtil;
 import com.brirovia.adlayout.constants.AdType;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -50,5 +55,18 @@ public class ConfigTest extends SlotTestBase {
 			AdLayout.exit();
 			RefreshedSessionManager.instance = null;
 		}
+	}
+
+	@Test
+	public void theConfiguredNetworksSerializeWithTheirEntries() throws Exception {
+		slot(AdType.BANNER);
+		final RefreshedSessionManager manager = RefreshedSessionManager.getInstance();
+		runUntil("the configuration read", () -> manager.getConfiguredSdkListWrapper() != null);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		new ObjectOutputStream(bytes).writeObject(manager.getConfiguredSdkListWrapper());
+		ConfiguredSdkListWrapper copy = (ConfiguredSdkListWrapper) new ObjectInputStream(
+				new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals("adlayout", copy.getHostSdk().getSdkString());
+		assertEquals(10, copy.getSdklist().size());
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.brirovia.adlayout.ad.AdLayout;
+import com.brirovia.adlayout.ad.bean.Ad;
+import com.brirovia.adlayout.ad.bean.AdWrapper;
 import com.brirovia.adlayout.constants.AdType;
 import com.brirovia.adlayout.constants.SdkEnum;
 
@@ -49,6 +51,48 @@ public class FallbackTest extends SlotTestBase {
 		serveList(AdType.BANNER, "admob", "mobfox>adlantis:30", "mmedia>admob:30");
 		final AdLayout banner = slot(AdType.BANNER);
 		runUntil("the next listed network", () -> shown(banner) instanceof com.millennialmedia.android.MMAdView);
+	}
+
+	@Test
+	public void aFailedJumpWithNoListLeftTakesTheDefault() throws Exception {
+		loadConfig();
+		AdWrapper jumped = new AdWrapper(new Ad(null, SdkEnum.ADMOB.getSdkCode(), AdType.ICON));
+		jumped.setAdState(AdWrapper.AdState.JUMP);
+		AdWrapper next = new ViewAdapter(activity, AdType.ICON, false).getNextAd(jumped);
+		assertEquals(AdWrapper.AdState.DEFAULT, next.getAdState());
+		assertEquals(SdkEnum.ADLAYOUT.getSdkCode(), next.getAd().getSdkCode());
+	}
+
+	@Test
+	public void aListWhoseDefaultIsNotConfiguredKeepsTheConfiguredDefault() throws Exception {
+		loadConfig();
+		SdkEnum.MOBFOX.setKeys(new String[] { "" });
+		SdkEnum.ADLANTIS.setKeys(new String[] { "" });
+		serveList(AdType.BANNER, "unknown_network", "mobfox>adlantis:30");
+		final AdLayout banner = slot(AdType.BANNER);
+		runUntil("the configured default AdMob", () -> shown(banner) instanceof com.google.ads.AdView);
+	}
+
+	@Test
+	public void eachNewAdOfAFactoryGetsOneTimeoutOfItsOwn() throws Exception {
+		final int[] timeouts = new int[1];
+		BaseAdFactory factory = new BaseAdFactory(activity, AdType.BANNER) {
+			@Override
+			protected Ad generateBannerAd() {
+				return new Ad(null, SdkEnum.ADMOB.getSdkCode(), AdType.BANNER);
+			}
+
+			@Override
+			protected void requestTimeout() {
+				timeouts[0]++;
+			}
+		};
+		factory.generateAd();
+		factory.cancleTimer();
+		factory.generateAd();
+		factory.generateAd();
+		Thread.sleep(10500);
+		assertEquals(1, timeouts[0]);
 	}
 
 	@Test

@@ -56,6 +56,13 @@ public class PopupSlotTest extends SlotTestBase {
 	}
 
 	@Test
+	public void aPopupWhoseSessionFailsShowsItsDefaultInterstitial() throws Exception {
+		server.stop();
+		slot(AdType.POPUP);
+		runUntil("the configured default InMobi", () -> "InMobi interstitial".equals(dialogText()));
+	}
+
+	@Test
 	public void fullscreenFallsBackToItsOwnDefaultNetwork() throws Exception {
 		// Mobfox and Adlantis make banners only, so neither gives a fullscreen ad.
 		serveList(AdType.FULLSCREEN, "mopub", "mobfox>adlantis:0");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.brirovia.adlayout.ad.AdLayout;
+import com.brirovia.adlayout.ad.bean.ErrorCode;
 import com.brirovia.adlayout.ad.bean.SessionResult;
 import com.brirovia.adlayout.ad.bean.SessionResult.SessionStatus;
 import com.brirovia.adlayout.constants.AdType;
@@ -48,6 +49,23 @@ public class SessionTest extends SlotTestBase {
 		assertEquals(2, server.received("user/createUserSession.do").size());
 		List<String> houseLists = server.received("getAdvertsingsBanner.do");
 		assertTrue(houseLists.get(houseLists.size() - 1).contains("session-2"));
+	}
+
+	@Test
+	public void aServerFetchThatReturnsFalseIsReportedAsAFailure() {
+		final Object[] reported = new Object[1];
+		new HttpTask("http://api.example/", new HttpTask.HttpListener() {
+			@Override
+			public void onReceiveData(Object obj) {
+				reported[0] = "data " + obj;
+			}
+
+			@Override
+			public void onFailToReceiveData(ErrorCode errCode) {
+				reported[0] = errCode;
+			}
+		}).run();
+		assertEquals(ErrorCode.SERVER_RESP_ERROR, reported[0]);
 	}
 
 	@Test
