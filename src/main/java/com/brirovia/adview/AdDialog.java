@@ -18,14 +18,15 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.brirovia.adview.constants.Constant;
 import com.brirovia.adview.util.Utils;
 
 import java.io.InputStream;
 
 /**
  * Dialog that shows one ad bitmap with a close button in the top-right corner. Tapping the image
- * posts message 6 carrying the link to the handler and then opens the link; tapping the close
- * button only dismisses.
+ * posts handlerPopOnclick carrying the link to the handler and then opens the link; tapping the
+ * close button only dismisses.
  */
 public class AdDialog extends Dialog implements
 		android.view.View.OnClickListener {
@@ -231,7 +232,7 @@ public class AdDialog extends Dialog implements
 		if (v == closeBtn) {
 			this.dismiss();
 		} else if (v == image) {
-			this.handler.obtainMessage(6, lint_url)
+			this.handler.obtainMessage(Constant.handlerPopOnclick, lint_url)
 					.sendToTarget();
 			Utils.enterPage(lint_url, this.context);
 

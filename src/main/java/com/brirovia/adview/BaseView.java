@@ -12,6 +12,7 @@ import com.brirovia.adlayout.ad.util.Logger;
 import com.brirovia.adview.bean.ResultBean;
 import com.brirovia.adview.bean.ViewBean;
 import com.brirovia.adview.callback.MenueAdviewListener;
+import com.brirovia.adview.constants.Constant;
 import com.brirovia.adview.db.AdViewDB;
 import com.brirovia.adview.manager.MenueAdManager;
 import com.brirovia.adview.manager.MenueHandler;
@@ -106,7 +107,7 @@ public class BaseView extends RelativeLayout{
 						if (handler.getIsLogger()) {
 							Logger.d("AdlayoutSDK", "自主广告内容刷新时间到开始刷新", null);
 						}
-						handler.obtainMessage(0).sendToTarget();
+						handler.obtainMessage(Constant.handlerRefreshBanner).sendToTarget();
 					}
 				}
 			}, displayRunTime);
@@ -131,20 +132,20 @@ public class BaseView extends RelativeLayout{
 		adManger = MenueAdManager.getInstance(context);
 		adManger.setSessionId(key);
 		switch (type) {
-		case 1:
+		case Constant.typeBanner:
 			if (myHandler!=null && myHandler.getIsLogger()) {
 				Logger.d("AdlayoutSDK", "准备获取banner自主广告", null);
 			}
 			
 			initBannerView();
 			break;
-		case 2:
+		case Constant.typePopup:
 			if (myHandler!=null && myHandler.getIsLogger()) {
 				Logger.d("AdlayoutSDK", "准备获取popup自主广告", null);
 			}
 			initPopupView();
 			break;
-		case 3:
+		case Constant.typeIcon:
 			if (myHandler!=null && myHandler.getIsLogger()) {
 				Logger.d("AdlayoutSDK", "准备获取icon自主广告", null);
 			}
@@ -216,7 +217,7 @@ public class BaseView extends RelativeLayout{
 	
 	/**
 	 * Sends the request stat first, then loads the image for the ad type. The last argument to
-	 * loadDrawable tells the handler which slot the image fills. Case 2 checks icon_url but loads
+	 * loadDrawable tells the handler which slot the image fills. BannerPic checks icon_url but loads
 	 * icon_url1 when the screen width field is over 480 px.
 	 */
 	public void getAd(ViewBean viewAd,int num) {
@@ -224,43 +225,43 @@ public class BaseView extends RelativeLayout{
 		this.sentCountQuestAd();
 		if (viewAd != null) {
 			switch (viewAd.getAdType()) {
-			case 1:
+			case Constant.BannerIcon:
 				if (viewAd.getIcon_url()!= null) {
 					if (myHandler!=null) {
 						adManger.loadDrawable(
 								context,
 								viewAd.getIcon_url(),
-								myHandler, 2);
+								myHandler, Constant.handlerGetBannerIconPic);
 					}
 					
 				}
 				break;
-			case 2:
+			case Constant.BannerPic:
 				if (viewAd.getIcon_url()!= null) {
 					if (myHandler!=null) {
 						if (this.screenWidth > 480) {
 							adManger.loadDrawable(
 									context,
 									viewAd.getIcon_url1(),
-									myHandler, 1);
+									myHandler, Constant.handlerGetBannerPic);
 						}else {
 							adManger.loadDrawable(
 									context,
 									viewAd.getIcon_url(),
-									myHandler, 1);
+									myHandler, Constant.handlerGetBannerPic);
 						}
 						
 					}
 				}
 				break;
-			case 7:
+			case Constant.Icon1Pic:
 				if (num == 0) {
 					if (viewAd.getIcon_url()!= null) {
 						if (myHandler!=null) {
 							adManger.loadDrawable(
 									context,
 									viewAd.getIcon_url(),
-									myHandler, 3);
+									myHandler, Constant.handlerGetIconPic);
 						}
 					}
 				} else if (num == 1) {
@@ -269,7 +270,7 @@ public class BaseView extends RelativeLayout{
 							adManger.loadDrawable(
 									context,
 									viewAd.getIcon_url1(),
-									myHandler, 4);
+									myHandler, Constant.handlerGetIconPopPic);
 						}
 					}
 				}
@@ -277,7 +278,7 @@ public class BaseView extends RelativeLayout{
 				break;
 
 			// portrait screens load icon_url, landscape screens load icon_url1
-			case 3:
+			case Constant.PopupPic:
 				// The local width and height hide the screenWidth field, so only the live metrics
 				// decide orientation here.
 				DisplayMetrics dm = new DisplayMetrics();
@@ -290,7 +291,7 @@ public class BaseView extends RelativeLayout{
 							adManger.loadDrawable(
 									context,
 									viewAd.getIcon_url(),
-									myHandler, 5);
+									myHandler, Constant.handlerGetPopupPic);
 						}
 					}
 					
@@ -300,7 +301,7 @@ public class BaseView extends RelativeLayout{
 							adManger.loadDrawable(
 									context,
 									viewAd.getIcon_url1(),
-									myHandler, 5);
+									myHandler, Constant.handlerGetPopupPic);
 						}
 					}
 				}

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.brirovia.adlayout.ad.util.Logger;
 import com.brirovia.adview.bean.ResultBean;
 import com.brirovia.adview.callback.MenueAdviewListener;
+import com.brirovia.adview.constants.Constant;
+import com.brirovia.adview.constants.JsonParam;
 import com.brirovia.adview.manager.MenueHandler;
 import com.brirovia.adview.util.Utils;
 
@@ -31,7 +33,7 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 	private Bitmap bitmap = null;
 
 	public MenueBannerView(Context context, String key, MenueAdviewListener listener, String label) {
-		super(context, key, listener, 1, label);
+		super(context, key, listener, Constant.typeBanner, label);
 	}
 
 	@Override
@@ -72,11 +74,11 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 				// Message codes: 0 asks for an ad, -1 carries the list result, 1 and 2 carry a
 				// downloaded bitmap, and the other negative codes are failures.
 				switch (msg.what) {
-				case 0:
+				case Constant.handlerRefreshBanner:
 					menueBanner.startQuestTime = Utils.getTime();
 					menueBanner.getAd(menueBanner.getBean(), 0);
 					break;
-				case -1:
+				case Constant.handlerListCodeSucceed:
 					menueBanner.resultBean = (ResultBean) msg.obj;
 					// The run time in the result is multiplied by 1000, so it is taken as seconds
 					// and stored as milliseconds.
@@ -84,14 +86,14 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 					// A status other than 0, 1 or 2 matches no case here, so nothing is shown and
 					// no listener is told.
 					switch (menueBanner.resultBean.getStatus()) {
-					case 0:
+					case JsonParam.statu_ok:
 						if (menueBanner.myHandler != null && menueBanner.myHandler.getIsLogger()) {
 							Logger.d("AdlayoutSDK", " 自主平台banner 获取列表成功", null);
 
 						}
 						menueBanner.getAd(menueBanner.getBean(), 0);
 						break;
-					case 1:
+					case JsonParam.statu_timeOUt:
 						if (menueBanner.myHandler != null && menueBanner.myHandler.getIsLogger()) {
 							Logger.d("AdlayoutSDK", " 自主平台banner 获取列表 session 失效", null);
 
@@ -102,7 +104,7 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 							menueBanner.listener.onFailedToReceiveAd(MenueError.SESSION_INVALIB);
 						}
 						break;
-					case 2:
+					case JsonParam.statu_other:
 						if (menueBanner.resultBean.getMessage() != null) {
 							if (menueBanner.myHandler != null && menueBanner.myHandler.getIsLogger()) {
 								Logger.d("AdlayoutSDK", " 自主平台banner 获取列表 其它错误:" + menueBanner.resultBean.getMessage(),
@@ -117,7 +119,7 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 						break;
 					}
 					break;
-				case -2:
+				case Constant.handlerListCodeFailed:
 					if (menueBanner.myHandler != null && menueBanner.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台banner 取banner列表失败", null);
 					}
@@ -127,11 +129,11 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 						menueBanner.listener.onFailedToReceiveAd(MenueError.MENUEAD_LIST_FAILED);
 					}
 					break;
-				case -4:
+				case Constant.handlerNOFill:
 					// After more than three empty replies the listener gets NO_FILL; until then
 					// the view calls initView and tries again. The counter goes up on each empty
 					// reply.
-					if (menueBanner.getListTime > 3) {
+					if (menueBanner.getListTime > Constant.loadImageFailedTime) {
 						if (menueBanner.listener != null) {
 							menueBanner.listener.onFailedToReceiveAd(MenueError.NO_FILL);
 						}
@@ -145,7 +147,7 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 					menueBanner.sentCountFailed();
 					menueBanner.getListTime += 1;
 					break;
-				case 1:
+				case Constant.handlerGetBannerPic:
 					if (menueBanner.myHandler != null && menueBanner.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台banner 获取banner广告成功 创建banner并显示", null);
 					}
@@ -156,7 +158,7 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 					menueBanner.bitmap = (Bitmap) msg.obj;
 					menueBanner.createBannerAd(menueBanner.bitmap);
 					break;
-				case 2:
+				case Constant.handlerGetBannerIconPic:
 					if (menueBanner.myHandler != null && menueBanner.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台banner 获取banner(icon)广告成功 创建banner并显示", null);
 					}
@@ -166,7 +168,7 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 					menueBanner.bitmap = (Bitmap) msg.obj;
 					menueBanner.createBanneIconAd(menueBanner.bitmap);
 					break;
-				case -3:
+				case Constant.handlerIamgeFailed:
 					if (menueBanner.myHandler != null && menueBanner.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台banner 图片下载失败", null);
 					}

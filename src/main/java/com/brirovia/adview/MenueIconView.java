@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 import com.brirovia.adlayout.ad.util.Logger;
 import com.brirovia.adview.bean.ResultBean;
 import com.brirovia.adview.callback.MenueAdviewListener;
+import com.brirovia.adview.constants.Constant;
+import com.brirovia.adview.constants.JsonParam;
 import com.brirovia.adview.manager.MenueHandler;
 
 import java.lang.ref.WeakReference;
@@ -25,7 +27,7 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 	private AdDialog adDialog = null;
 
 	public MenueIconView(Context context, String key, MenueAdviewListener listener, String label) {
-		super(context, key, listener, 3, label);
+		super(context, key, listener, Constant.typeIcon, label);
 
 	}
 
@@ -59,17 +61,17 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 				// Message codes: 3 is the icon image, 4 is the popup image, 6 is a click inside
 				// the popup, and the negative codes are failures.
 				switch (msg.what) {
-				case 0:
+				case Constant.handlerRefreshBanner:
 					if (menueIcon.myHandler != null && menueIcon.myHandler.getIsLogger()) {
 						Logger.d("menueIconView", "Refresh the Iconad", null);
 					}
 					menueIcon.getAd(menueIcon.getBean(), 0);
 					break;
-				case -1:
+				case Constant.handlerListCodeSucceed:
 					menueIcon.resultBean = (ResultBean) msg.obj;
 					menueIcon.displayRunTime = menueIcon.resultBean.getRunTime() * 1000;
 					switch (menueIcon.resultBean.getStatus()) {
-					case 0:
+					case JsonParam.statu_ok:
 						if (menueIcon.myHandler != null && menueIcon.myHandler.getIsLogger()) {
 							Logger.d("AdlayoutSDK", " 自主平台icon 获取列表成功", null);
 						}
@@ -77,7 +79,7 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 						// invisible if no ad was ever shown.
 						menueIcon.getAd(menueIcon.getBean(), 0);
 						break;
-					case 1:
+					case JsonParam.statu_timeOUt:
 						if (menueIcon.myHandler != null && menueIcon.myHandler.getIsLogger()) {
 							Logger.d("AdlayoutSDK", " 自主平台icon 获取列表 session 失效", null);
 						}
@@ -86,7 +88,7 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 						}
 						menueIcon.sentCountFailed();
 						break;
-					case 2:
+					case JsonParam.statu_other:
 						if (menueIcon.resultBean.getMessage() != null) {
 							if (menueIcon.myHandler != null && menueIcon.myHandler.getIsLogger()) {
 								Logger.d("AdlayoutSDK", " 自主平台icon 获取列表 其它错误:" + menueIcon.resultBean.getMessage(), null);
@@ -99,7 +101,7 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 						break;
 					}
 					break;
-				case -2:
+				case Constant.handlerListCodeFailed:
 					if (menueIcon.myHandler != null && menueIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台icon 取icon列表失败", null);
 					}
@@ -108,10 +110,10 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 					}
 					menueIcon.sentCountFailed();
 					break;
-				case -4:
+				case Constant.handlerNOFill:
 					// After more than three empty replies the listener gets NO_FILL; until then
 					// initView is called again. The counter goes up on each empty reply.
-					if (menueIcon.getListTime > 3) {
+					if (menueIcon.getListTime > Constant.loadImageFailedTime) {
 						if (menueIcon.listener != null) {
 							menueIcon.listener.onFailedToReceiveAd(MenueError.NO_FILL);
 						}
@@ -124,7 +126,7 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 					menueIcon.sentCountFailed();
 					menueIcon.getListTime += 1;
 					break;
-				case 3:
+				case Constant.handlerGetIconPic:
 					if (menueIcon.myHandler != null && menueIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台icon 下载icon图片成功 准备下载弹出popup素材", null);
 					}
@@ -133,7 +135,7 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 					// the popup image, and the view is built only when both images are in.
 					menueIcon.getAd(menueIcon.viewBean, 1);
 					break;
-				case 4:
+				case Constant.handlerGetIconPopPic:
 					if (menueIcon.myHandler != null && menueIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台icon 下载弹出popup素材成功，开始创建view", null);
 					}
@@ -143,7 +145,7 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 					}
 					menueIcon.createIconAd();
 					break;
-				case -3:
+				case Constant.handlerIamgeFailed:
 					if (menueIcon.myHandler != null && menueIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台icon 图片下载失败", null);
 					}
@@ -154,7 +156,7 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 					break;
 				// Clicks are counted when the popup reports them, not when the icon is tapped,
 				// because a tap only opens the dialog.
-				case 6:
+				case Constant.handlerPopOnclick:
 					if (menueIcon.myHandler != null && menueIcon.myHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", " 自主平台icon 弹出popup被点击", null);
 					}
@@ -185,7 +187,8 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 		this.removeAllViews();
 		this.addView(banner);
 		setVisibility(View.VISIBLE);
-		// The dialog gets the handler so it can send message 6 back when the popup is clicked.
+		// The dialog gets the handler so it can send handlerPopOnclick back when the popup is
+		// clicked.
 		adDialog = new AdDialog(context, popBitmap, viewBean.getLink_url(), 1, myHandler);
 		if (listener != null) {
 			listener.onDisplay();

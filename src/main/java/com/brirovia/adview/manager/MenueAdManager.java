@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import com.brirovia.adlayout.ad.util.Logger;
 import com.brirovia.adview.bean.ResultBean;
 import com.brirovia.adview.bean.ViewBean;
+import com.brirovia.adview.constants.Constant;
+import com.brirovia.adview.constants.JsonParam;
 import com.brirovia.adview.db.AdViewDB;
 import com.brirovia.adview.util.DecodeUtil;
 import com.brirovia.adview.util.JsonUtil;
@@ -78,15 +80,15 @@ public class MenueAdManager {
 	public void getList(int adtype, final MenueHandler handler,
 			final String adinfo_ids) {
 		switch (adtype) {
-		case 1:
+		case Constant.typeBanner:
 			// 获得Banner広告数据
 			listAddress = "http://boss.ad-platform.example/AdlayoutBossWeb/advertising/getAdvertsingsBanner.do";
 			break;
-		case 2:
+		case Constant.typePopup:
 			// 获得Popup広告数据
 			listAddress = "http://boss.ad-platform.example/AdlayoutBossWeb/advertising/getAdvertsingsPopup.do";
 			break;
-		case 3:
+		case Constant.typeIcon:
 			// 获得Icon広告数据
 			listAddress = "http://boss.ad-platform.example/AdlayoutBossWeb/advertising/getAdvertsingsIcon.do";
 			break;
@@ -97,7 +99,7 @@ public class MenueAdManager {
 			ResultBean bean = softReference.get();
 			if (bean != null) {
 				if (bean.getList() != null && bean.getList().size() != 0) {
-					handler.obtainMessage(-1, bean)
+					handler.obtainMessage(Constant.handlerListCodeSucceed, bean)
 							.sendToTarget(); // 数据获得成功
 					return;
 				}
@@ -119,7 +121,7 @@ public class MenueAdManager {
 			public void run() {
 				String result = null;
 				// 发送json请求
-				for (int i = 0; i < 3; i++) {
+				for (int i = 0; i < Constant.httpFailedTime; i++) {
 					JSONObject jsonObject = JsonUtil.sendJson(sessionId,
 							adinfo_ids);
 					if (handler.getIsLogger()) {
@@ -147,23 +149,23 @@ public class MenueAdManager {
 						List<ViewBean> list = getViewBeanList(handler, bean,
 								adtype); // 判断广告是否点击过。
 						// A status other than 0 (session expired, other error) goes to the view as it is.
-						if (bean.getStatus() != 0 || (list != null && list.size() != 0)) {
+						if (bean.getStatus() != JsonParam.statu_ok || (list != null && list.size() != 0)) {
 							bean.setList(list);
 							imageCache.put(listAddress,
 									new SoftReference<ResultBean>(bean));
-							handler.obtainMessage(-1,
+							handler.obtainMessage(Constant.handlerListCodeSucceed,
 									bean).sendToTarget(); // 数据获得成功
 						} else {
 							handler.obtainMessage(
-									-4)
+									Constant.handlerNOFill)
 									.sendToTarget(); // 没有数据
 						}
 					} else {
-						handler.obtainMessage(-2)
+						handler.obtainMessage(Constant.handlerListCodeFailed)
 								.sendToTarget(); // 数据获得失败
 					}
 				} else {
-					handler.obtainMessage(-2)
+					handler.obtainMessage(Constant.handlerListCodeFailed)
 							.sendToTarget(); // 数据获得失败
 				}
 			}
@@ -232,7 +234,7 @@ public class MenueAdManager {
 				@Override
 				public void run() {
 					Bitmap drawable = null;
-					for (int i = 0; i < 3; i++) {
+					for (int i = 0; i < Constant.loadImageFailedTime; i++) {
 						// 尝试加载
 						drawable = MenueHttpUtil.loadImageFromUrl(context,
 								imageUrl, handler);
@@ -247,7 +249,7 @@ public class MenueAdManager {
 								.sendToTarget();
 					} else {
 						// 获得失败
-						handler.obtainMessage(-3)
+						handler.obtainMessage(Constant.handlerIamgeFailed)
 								.sendToTarget(); // 图片获得失败
 					}
 				}
@@ -349,13 +351,13 @@ public class MenueAdManager {
 	public ViewBean getBean(int type) {
 		String address = null;
 		switch (type) {
-		case 1:
+		case Constant.typeBanner:
 			address = "http://boss.ad-platform.example/AdlayoutBossWeb/advertising/getAdvertsingsBanner.do";
 			break;
-		case 2:
+		case Constant.typePopup:
 			address = "http://boss.ad-platform.example/AdlayoutBossWeb/advertising/getAdvertsingsPopup.do";
 			break;
-		case 3:
+		case Constant.typeIcon:
 			address = "http://boss.ad-platform.example/AdlayoutBossWeb/advertising/getAdvertsingsIcon.do";
 			break;
 		}

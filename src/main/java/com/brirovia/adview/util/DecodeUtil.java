@@ -2,6 +2,7 @@ package com.brirovia.adview.util;
 
 import com.brirovia.adview.bean.ResultBean;
 import com.brirovia.adview.bean.ViewBean;
+import com.brirovia.adview.constants.JsonParam;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +37,9 @@ public class DecodeUtil {
 				// 获得状态
 				status = dataBuffer.getInt("status");
 				switch (status) {
-				case 0:
+				case JsonParam.statu_ok:
 					// 返回正常，处理：保存广告位数据。
-					resultBean.setStatus(0);
+					resultBean.setStatus(JsonParam.statu_ok);
 					if (dataBuffer.has("runtime")) {
 						resultBean.setRunTime(dataBuffer.getInt("runtime"));
 					}
@@ -63,7 +64,7 @@ public class DecodeUtil {
 								}
 								if (dataList.has("adType")) {
 									viewBean.setAdType(dataList
-											.getInt(("adType")));
+											.getInt("adType"));
 								}
 								if (dataList.has("link_url")) {
 									viewBean.setLink_url(dataList
@@ -89,12 +90,12 @@ public class DecodeUtil {
 						}
 					}
 					break;
-				case 1:
-					resultBean.setStatus(1);
+				case JsonParam.statu_timeOUt:
+					resultBean.setStatus(JsonParam.statu_timeOUt);
 					break;
-				case 2:
+				case JsonParam.statu_other:
 					// 保存服务器返回的提示信息
-					resultBean.setStatus(2);
+					resultBean.setStatus(JsonParam.statu_other);
 					if (dataBuffer.has("message")) {
 						resultBean.setMessage(dataBuffer.getString("message"));
 					}

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.brirovia.adlayout.ad.util.Logger;
+import com.brirovia.adview.constants.Constant;
 import com.brirovia.adview.manager.MenueHandler;
 
 import java.io.File;
@@ -193,7 +194,7 @@ public class MenueHttpUtil {
 		File sdDir = null;
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取跟目录
-			dirPath = sdDir.toString() + "/menueImage";
+			dirPath = sdDir.toString() + Constant.SDImageUrl;
 			File path = new File(dirPath);
 			if (!path.exists()) {
 				path.mkdir();

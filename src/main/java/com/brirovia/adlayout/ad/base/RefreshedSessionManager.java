@@ -945,7 +945,7 @@ public final class RefreshedSessionManager {
 				JSONObject json = new JSONObject(session);
 
 				int status = json.getInt("status");
-				if (status == 0) {
+				if (status == HttpTask.Status.SUCCESS) {
 					json.getString("message");
 					String sessionId = json.getString("sessionId");
 					int sessionExpire = json.getInt("sessionExpire");
@@ -1129,7 +1129,7 @@ public final class RefreshedSessionManager {
 			try {
 				JSONObject obj = new JSONObject(data);
 				int status = obj.getInt("status");
-				if (status == 0) {
+				if (status == HttpTask.Status.SUCCESS) {
 
 					Queue<SdkBean> beanList = new LinkedBlockingQueue<SdkBean>();
 
@@ -1211,7 +1211,7 @@ public final class RefreshedSessionManager {
 					info.data2 = beanList;
 
 					return info;
-				} else if (1 == status) {
+				} else if (HttpTask.Status.SESSION_EXPIRES == status) {
 					Logger.d(TAG, "decodeServerSdklist error:SERVER_SESSION_EXPIRES", null);
 					throw new MenueException(ErrorCode.SERVER_SESSION_EXPIRES,
 							"Obatain Sdk error,return data:" + data);
@@ -1293,7 +1293,7 @@ public final class RefreshedSessionManager {
 			try {
 				JSONObject obj = new JSONObject(data);
 				int status = obj.getInt("status");
-				if (status == 0) {
+				if (status == HttpTask.Status.SUCCESS) {
 
 					String cachedDef = obj.getString("defaultPlatformId");
 					if (cachedDef != null) {
