@@ -70,9 +70,6 @@ public class AdDialog extends Dialog implements
 		// requestFeature must run before any setContentView call below, or the window throws.
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		dm = new DisplayMetrics();
-		// The DisplayMetrics created on the line above is replaced at once; all sizes below come
-		// from the resources' metrics.
 		dm = this.context.getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;

@@ -281,8 +281,7 @@ public class BaseView extends RelativeLayout{
 			case Constant.PopupPic:
 				// The local width and height hide the screenWidth field, so only the live metrics
 				// decide orientation here.
-				DisplayMetrics dm = new DisplayMetrics();
-				dm = this.context.getResources().getDisplayMetrics();
+				DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
 				int screenWidth = dm.widthPixels;
 				int screenHeight = dm.heightPixels;
 				if (screenWidth < screenHeight) {
@@ -445,8 +444,7 @@ public class BaseView extends RelativeLayout{
 	 * Strictly taller than wide counts as portrait; read fresh from the resources each call.
 	 */
 	protected boolean isVertical_Horizontal() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = this.context.getResources().getDisplayMetrics();
+		DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		if (screenHeight > screenWidth) {

@@ -52,7 +52,7 @@ public class MenueBannerView extends BaseView implements View.OnClickListener {
 		iconSide = (int) (45 * mScale + 0.5f);
 		RelativeLayout.LayoutParams paramsMenueAdView = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, height);
 		setLayoutParams(paramsMenueAdView);
-		setBackgroundColor(-1088282577);
+		setBackgroundColor(0xBF22202F);
 		// The view stays invisible until an ad bitmap arrives, so an empty frame never takes up
 		// screen space.
 		setVisibility(View.INVISIBLE);

@@ -36,12 +36,11 @@ public class MenueIconView extends BaseView implements View.OnClickListener {
 		super.initIconView();
 		myHandler = new MyHandler(this);
 		mScale = getContext().getResources().getDisplayMetrics().density;
-		mScale = getContext().getResources().getDisplayMetrics().density;
 		// The icon is a 50 dp square; at density 1.5 this gives (int)(75 + 0.5) = 75 px.
 		iconSide = (int) (50 * mScale + 0.5f);
 		RelativeLayout.LayoutParams paramsMenueAdView = new RelativeLayout.LayoutParams(iconSide, iconSide);
 		this.setLayoutParams(paramsMenueAdView);
-		setBackgroundColor(-1088282577);
+		setBackgroundColor(0xBF22202F);
 		this.setVisibility(View.INVISIBLE);
 		this.setOnClickListener(this);
 	}

@@ -58,7 +58,6 @@ public class MenueHttpUtil {
 		if (url == null) {
 			return null;
 		}
-		String saveUri = "";
 		String fileName = getFileName(url);
 		if (menueHandler.getIsLogger()) {
 			Logger.d("AdlayoutSDK", "自主广告 获得图片名字为： " + fileName, null);
@@ -67,7 +66,6 @@ public class MenueHttpUtil {
 		FileOutputStream outputStream = null;
 		HttpURLConnection conn = null;
 		int lentegth = 0;
-		saveUri = imageSaveUri(context, url);
 		File file = getFile(context, fileName);
 		// The cache key is only the last URL path segment, so two URLs ending in the same name
 		// share one cached file and the second is never downloaded.

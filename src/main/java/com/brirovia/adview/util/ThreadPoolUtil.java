@@ -39,7 +39,6 @@ public class ThreadPoolUtil {
 		// After shutdown a fresh pool is built, so submitting never fails with a rejection for a
 		// closed pool.
 		if (executor == null || executor.isShutdown()) {
-			executor = null;
 			executor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 		}
 		executor.submit(r);

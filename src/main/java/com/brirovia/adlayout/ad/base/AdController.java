@@ -251,9 +251,8 @@ public abstract class AdController {
 	}
 
 	public void notifyWindowActive(boolean isActive) {
-		// preActive is not read after this point. The window state changes before scheduling
-		// because scheduleRefreshTimerIfEnabled checks it.
-		boolean preActive = isWindowActive();
+		// The window state changes before scheduling because scheduleRefreshTimerIfEnabled checks
+		// it.
 		notifyWindowActiveStatus(isActive);
 		if (isActive) {
 			recordTimeWindowActive();

@@ -87,11 +87,11 @@ public class BannerController extends AdController {
 		else {
 			// in自定义动画,渐出View
 			final AlphaAnimation in = new AlphaAnimation(0.3f, 1f);
-			in.setDuration((long) (300));
+			in.setDuration(300);
 
 			// out自定义动画，渐消View
 			AlphaAnimation out = new AlphaAnimation(1f, 0.4f);
-			out.setDuration((long) (300));
+			out.setDuration(300);
 			out.setAnimationListener(new Animation.AnimationListener() {
 
 				public void onAnimationStart(Animation paramAnimation) {

@@ -28,8 +28,6 @@ public class HttpTask implements Runnable {
 	@Override
 	public void run() {
 		boolean isGetLocalData = false;
-		long getDataTimeConsume = 0;
-		long begin = System.currentTimeMillis();
 		try {
 			// 获取本地数据
 			isGetLocalData = getLocalData();
@@ -42,15 +40,11 @@ public class HttpTask implements Runnable {
 					throw new MenueException(ErrorCode.SERVER_RESP_ERROR, "Get server data failed: " + url);
 				}
 			}
-			getDataTimeConsume = System.currentTimeMillis() - begin;
-
 			listener.onReceiveData(retData);
 		} catch (MenueException e) {
 			Logger.d(TAG, GlobalConfiguration.LogConfig.DEFAULT_PREFIX + "获取数据失败", e);
 			// Only MenueException reaches the failure callback; other runtime exceptions escape
 			// run().
-			getDataTimeConsume = System.currentTimeMillis() - begin;
-
 			listener.onFailToReceiveData(e.getErrorCode());
 		}
 	}

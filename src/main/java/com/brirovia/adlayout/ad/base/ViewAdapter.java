@@ -137,8 +137,7 @@ public class ViewAdapter {
 	
 	private Queue<SdkBean> getSharedSdks() {
 		RefreshedSessionManager manager = RefreshedSessionManager.getInstance(context);
-		Queue<SdkBean> sharedSdks = manager.getSharedSdks(adType);
-		return sharedSdks;
+		return manager.getSharedSdks(adType);
 	}
 	
 	
@@ -333,7 +332,6 @@ public class ViewAdapter {
 			try {
 				ViewAdapter viewAdapter = adapterRef.get();
 				Integer defaultSdk = RefreshedSessionManager.getInstance().getDefaultAd(viewAdapter.adType);
-				SdkEnum sdkEnum = SdkEnum.getSdkEnum(defaultSdk);
 				
 				AbsAdFactory newFactory = newFactory(defaultSdk, this);
 				Ad ad = newFactory.generateAd();

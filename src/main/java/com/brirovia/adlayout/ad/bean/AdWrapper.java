@@ -123,7 +123,7 @@ public class AdWrapper {
     public long getTimeFirstResult() {
         // Time of the first result = request start + time taken, e.g. 1000000 + 350 = 1000350;
         // while reqConsumedTime is still -1 this gives requestTimeAt - 1.
-        return ((long) reqConsumedTime) + requestTimeAt;
+        return reqConsumedTime + requestTimeAt;
     }
 
     public long getShowTimeAt() {

@@ -181,7 +181,7 @@ public class StaticsManager {
 			e.printStackTrace();
 		}
 		
-		postData("http://stats.example/AdlayoutBossWeb/log/PlatformRequest.do", (j.toString()));
+		postData("http://stats.example/AdlayoutBossWeb/log/PlatformRequest.do", j.toString());
 	}
 	
 	/**
@@ -220,7 +220,7 @@ public class StaticsManager {
 				address = "http://stats.example/AdlayoutBossWeb/log/ShowHost.do";
 			} else {
 				address = "http://stats.example/AdlayoutBossWeb/log/ShowPolymerize.do";
-				postData(address, (j.toString()));
+				postData(address, j.toString());
 			}
 			
 		}catch (Exception e) {
@@ -260,7 +260,7 @@ public class StaticsManager {
 				address = "http://stats.example/AdlayoutBossWeb/log/ClickHost.do";
 			} else {
 				address = "http://stats.example/AdlayoutBossWeb/log/ClickPolymerize.do";
-				postData(address, (j.toString()));
+				postData(address, j.toString());
 			}
 			
 		}catch (Exception e) {

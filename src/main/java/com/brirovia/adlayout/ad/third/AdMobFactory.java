@@ -53,8 +53,7 @@ public class AdMobFactory extends BaseAdFactory {
 	 */
 	private void checkPermission() {
 
-		boolean check = checkContext();
-		if(check) {
+		if(checkContext()) {
 			Context context = getContext();
 			PackageManager pm = context.getPackageManager();
 			Intent mainIntent = new Intent(context, AdActivity.class);

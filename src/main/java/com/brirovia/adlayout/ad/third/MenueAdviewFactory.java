@@ -161,7 +161,7 @@ public class MenueAdviewFactory extends BaseAdFactory {
         @Override
         protected void destroyBannerAd() {
             MenueBannerView v = (MenueBannerView) view;
-            ((MenueBannerView) view).setMenueListener(null);
+            v.setMenueListener(null);
             v.destory();
 
             Logger.d(TAG, "destroyBannerAd", null);

@@ -47,8 +47,7 @@ public class MillennialFactory extends BaseAdFactory {
      * declared, which is turned into a MenueException here.
      */
     private void checkPermission() {
-        boolean checkContext = checkContext();
-        if (checkContext) {
+        if (checkContext()) {
             Context context = getContext();
             PackageManager pm = context.getPackageManager();
 
@@ -70,9 +69,6 @@ public class MillennialFactory extends BaseAdFactory {
 
         // -1 is passed through unchanged to MMAdView.
         MMAdView mmAdview = new MMAdView(getContext(), getKey(AdType.BANNER), "MMBannerAdBottom", -1);
-        float density = getContext().getResources().getDisplayMetrics().density;
-        int h = (int) (50.0F * density);
-
         mmAdview.setId(1897808289);
         mmAdview.setListener(new MMListener());
         mmAdview.callForAd();

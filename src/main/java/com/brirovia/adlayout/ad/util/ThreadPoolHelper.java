@@ -26,7 +26,6 @@ public class ThreadPoolHelper {
 
     public void submit(Runnable task) {
         if (executor == null || executor.isShutdown()) {
-            executor = null;
             executor = new ThreadPoolExecutor(1, 2, 0, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>());
         }

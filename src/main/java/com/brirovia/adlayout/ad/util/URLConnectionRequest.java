@@ -198,12 +198,10 @@ public class URLConnectionRequest extends HttpRequest {
         String BREAK_LINE = "\r\n";
         // 让参数按照字母序排序
         TreeMap<String, String> copy = new TreeMap<String, String>(paramsMap);
-        String key;
         StringBuilder sb = new StringBuilder();
         if (copy != null && copy.size() > 0) {
             Set<String> keySet = copy.keySet();
-			for (String string : keySet) {
-				key = string;
+			for (String key : keySet) {
 				sb.append("--" + BOUNDARY + BREAK_LINE);
 				sb.append("Content-Disposition: form-data; name=\"" + key
 				        + "\"" + BREAK_LINE);
