@@ -43,7 +43,7 @@ public class AdDialog extends Dialog implements
 	private DisplayMetrics dm = null;
 	private Bitmap bitmap = null;
 	private Window window = null;
-	private String lint_url = null;
+	private String link_url = null;
 	private ImageView image = null;
 	private float mScale = 1.0f;
 	private int type = 0;
@@ -58,7 +58,7 @@ public class AdDialog extends Dialog implements
 		this.context = context;
 		this.bitmap = bitmap;
 		this.type = type;
-		this.lint_url = url;
+		this.link_url = url;
 		this.handler = handler;
 
 	}
@@ -229,9 +229,9 @@ public class AdDialog extends Dialog implements
 		if (v == closeBtn) {
 			this.dismiss();
 		} else if (v == image) {
-			this.handler.obtainMessage(Constant.handlerPopOnclick, lint_url)
+			this.handler.obtainMessage(Constant.handlerPopOnclick, link_url)
 					.sendToTarget();
-			Utils.enterPage(lint_url, this.context);
+			Utils.enterPage(link_url, this.context);
 
 		}
 

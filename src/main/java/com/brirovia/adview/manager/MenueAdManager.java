@@ -34,12 +34,12 @@ public class MenueAdManager {
 	public MenueAdManager(Context context) {
 		this.context = context;
 		adviewDB = new AdViewDB(context);
-		threePool = ThreadPoolUtil.getInstance();
+		threadPool = ThreadPoolUtil.getInstance();
 	}
-	protected static Map<String, SoftReference<ResultBean>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<ResultBean>>());
+	protected static Map<String, SoftReference<ResultBean>> listCache = Collections.synchronizedMap(new HashMap<String, SoftReference<ResultBean>>());
 
 	// 声明线程池
-	private static ThreadPoolUtil threePool = null;
+	private static ThreadPoolUtil threadPool = null;
 
 	private static MenueAdManager adManager;
 
@@ -67,10 +67,10 @@ public class MenueAdManager {
 	}
 
 	public static void destory() {
-		imageCache.clear();
-		if (threePool != null) {
-			threePool.shutdown();
-			threePool = null;
+		listCache.clear();
+		if (threadPool != null) {
+			threadPool.shutdown();
+			threadPool = null;
 		}
 		if (adManager != null) {
 			adManager = null;
@@ -94,7 +94,7 @@ public class MenueAdManager {
 			break;
 
 		}
-		SoftReference<ResultBean> softReference = imageCache.get(listAddress);
+		SoftReference<ResultBean> softReference = listCache.get(listAddress);
 		if (softReference != null) {
 			ResultBean bean = softReference.get();
 			if (bean != null) {
@@ -111,12 +111,12 @@ public class MenueAdManager {
 					+ this.sessionId, null);
 		}
 
-		if (threePool == null) {
-			threePool = ThreadPoolUtil.getInstance();
+		if (threadPool == null) {
+			threadPool = ThreadPoolUtil.getInstance();
 		}
 		// Each slot's request keeps its own address; the shared field changes with the next slot.
 		final String listAddress = this.listAddress;
-		threePool.submit(new Runnable() {
+		threadPool.submit(new Runnable() {
 			@Override
 			public void run() {
 				String result = null;
@@ -151,7 +151,7 @@ public class MenueAdManager {
 						// A status other than 0 (session expired, other error) goes to the view as it is.
 						if (bean.getStatus() != JsonParam.statu_ok || (list != null && list.size() != 0)) {
 							bean.setList(list);
-							imageCache.put(listAddress,
+							listCache.put(listAddress,
 									new SoftReference<ResultBean>(bean));
 							handler.obtainMessage(Constant.handlerListCodeSucceed,
 									bean).sendToTarget(); // 数据获得成功
@@ -177,7 +177,7 @@ public class MenueAdManager {
 	 * 线程跟新内存中的ResultBean
 	 */
 	public void updateCache(ResultBean bean, String adress) {
-		imageCache.put(adress, new SoftReference<ResultBean>(bean));
+		listCache.put(adress, new SoftReference<ResultBean>(bean));
 	}
 
 	/**
@@ -194,8 +194,8 @@ public class MenueAdManager {
 			final String countPlmKey, final int retCode,
 			final String errorText, final long RequestTime, final int adType,
 			final long runTime) {
-		if (threePool != null) {
-			threePool.submit(new Runnable() {
+		if (threadPool != null) {
+			threadPool.submit(new Runnable() {
 				@Override
 				public void run() {
 					JSONObject jsonObject = JsonUtil.countJson(sessionId,
@@ -229,8 +229,8 @@ public class MenueAdManager {
 	 */
 	public void loadDrawable(final Context context, final String imageUrl,
 			final MenueHandler handler, final int handlerCode) {
-		if (threePool != null) {
-			threePool.submit(new Runnable() {
+		if (threadPool != null) {
+			threadPool.submit(new Runnable() {
 				@Override
 				public void run() {
 					Bitmap drawable = null;
@@ -268,23 +268,23 @@ public class MenueAdManager {
 	 */
 	private Boolean deDupe(MenueHandler handler, ViewBean bean, int type) {
 		if (bean != null) {
-			String DadupIp = Utils.getPackageFormList(bean.getLink_url());
-			if (DadupIp != null) {
+			String adPackageName = Utils.getPackageFormList(bean.getLink_url());
+			if (adPackageName != null) {
 				if (handler.isLogger) {
 					Logger.d("AdlayoutSDK", "自主广告 获得广告包名为： "
-							+ DadupIp, null);
+							+ adPackageName, null);
 				}
 				String appPackageName = Utils.getPackage(context);
 				Date date = Utils.getTime();
 				if (adviewDB == null) {
 					adviewDB = new AdViewDB(context);
 				}
-				if (DadupIp.endsWith(appPackageName)) {
-					adviewDB.isInsertAppPack(handler, DadupIp, appPackageName,
+				if (adPackageName.endsWith(appPackageName)) {
+					adviewDB.isInsertAppPack(handler, adPackageName, appPackageName,
 							type, date, bean);
 					return false;
 				} else {
-					if (adviewDB.queryIsHave(handler, DadupIp, type, date, bean)) {
+					if (adviewDB.queryIsHave(handler, adPackageName, type, date, bean)) {
 						if (handler.getIsLogger()) {
 							Logger.d("AdlayoutSDK", "自主广告 广告Adinfo_id： "
 									+ bean.getAdinfo_id() + " 通过排重，未被点击过!",
@@ -361,14 +361,14 @@ public class MenueAdManager {
 			address = "http://boss.ad-platform.example/AdlayoutBossWeb/advertising/getAdvertsingsIcon.do";
 			break;
 		}
-		SoftReference<ResultBean> softReference = imageCache.get(address);
+		SoftReference<ResultBean> softReference = listCache.get(address);
 		if (softReference != null) {
 			ResultBean bean = softReference.get();
 			if (bean != null) {
 				if (bean.getList() != null && bean.getList().size() != 0) {
 					ViewBean viewBean = bean.getList().get(0);
 					bean.getList().remove(0);
-					imageCache.put(address,
+					listCache.put(address,
 							new SoftReference<ResultBean>(bean));
 					return viewBean;
 				}

@@ -28,10 +28,10 @@ import org.json.JSONObject;
 public class MenueHttpUtil {
 
 	class FileLastModifSort implements Comparator<File> {
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File file1, File file2) {
+			if (file1.lastModified() > file2.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (file1.lastModified() == file2.lastModified()) {
 				return 0;
 			} else {
 				return -1;
@@ -65,7 +65,7 @@ public class MenueHttpUtil {
 		Bitmap bitmap = null;
 		FileOutputStream outputStream = null;
 		HttpURLConnection conn = null;
-		int lentegth = 0;
+		int contentLength = 0;
 		File file = getFile(context, fileName);
 		// The cache key is only the last URL path segment, so two URLs ending in the same name
 		// share one cached file and the second is never downloaded.
@@ -83,7 +83,7 @@ public class MenueHttpUtil {
 				conn = (HttpURLConnection) imageUrl.openConnection();
 				conn.setConnectTimeout(5 * 1000);
 				conn.setReadTimeout(5 * 1000);
-				lentegth = conn.getContentLength();
+				contentLength = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 				int data = is.read();
 				while (data != -1) {
@@ -95,7 +95,7 @@ public class MenueHttpUtil {
 
 				// A missing Content-Length gives -1 and is not checked. Partial files are removed so
 				// the exists check above does not serve them later.
-				if (lentegth != -1 && lentegth != file.length()) {
+				if (contentLength != -1 && contentLength != file.length()) {
 					if (menueHandler.getIsLogger()) {
 						Logger.d("AdlayoutSDK", "自主广告 下载的图片不完全 算作失败 ", null);
 					}

@@ -558,8 +558,8 @@ public abstract class AdController {
 					// Once the default ad has failed more than getMaxFaildCount() times for this
 					// ad type, the chain stops instead of requesting the SDK list again. This
 					// prevents an endless cycle of request, fail and refetch.
-					boolean b1 = sdkEnum.getFailedTimes(getAdType()) > sdkEnum.getMaxFaildCount();
-					if (failedAdWrapper.getAdState() == AdWrapper.AdState.DEFAULT && b1) {
+					boolean defaultFailedTooOften = sdkEnum.getFailedTimes(getAdType()) > sdkEnum.getMaxFaildCount();
+					if (failedAdWrapper.getAdState() == AdWrapper.AdState.DEFAULT && defaultFailedTooOften) {
 						Logger.d(TAG,
 								GlobalConfiguration.LogConfig.DEFAULT_PREFIX
 										+ "获取跳转平台的广告,平台列表为空，失败广告为默认（超过次数）,终止.",

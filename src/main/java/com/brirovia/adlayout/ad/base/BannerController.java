@@ -94,17 +94,17 @@ public class BannerController extends AdController {
 			out.setDuration(300);
 			out.setAnimationListener(new Animation.AnimationListener() {
 
-				public void onAnimationStart(Animation paramAnimation) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 
-				public void onAnimationRepeat(Animation paramAnimation) {
+				public void onAnimationRepeat(Animation animation) {
 
 				}
 
 				// The old view is swapped for the new one only after the 300 ms fade-out ends,
 				// then the container fades back in from 0.3 alpha.
-				public void onAnimationEnd(Animation paramAnimation) {
+				public void onAnimationEnd(Animation animation) {
 					// 添加新View
 					if (adLayout.getChildCount() > 0) {
 						adLayout.removeAllViews();

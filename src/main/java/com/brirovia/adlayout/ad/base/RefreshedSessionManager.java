@@ -201,7 +201,7 @@ public final class RefreshedSessionManager {
 			config2.sessionListener = config.sessionListener;
 
 			RequestSdklistTask task = new RequestSdklistTask(config2,
-					new SessionCallback2(handler));
+					new SdklistCallback(handler));
 			ThreadPoolHelper pool = ThreadPoolHelper.getInstance();
 			pool.submit(task);
 		} catch (Exception e) {
@@ -530,7 +530,7 @@ public final class RefreshedSessionManager {
 						config2.debug = config.debug;
 
 						nextTask = new RequestSdklistTask(config2,
-								new SessionCallback2(handler));
+								new SdklistCallback(handler));
 					} else {
 						nextTask = null;
 					}
@@ -649,7 +649,7 @@ public final class RefreshedSessionManager {
 
 	}
 
-	class SessionCallback2 implements HttpListener {
+	class SdklistCallback implements HttpListener {
 
 		private SessionHandler handler;
 
@@ -657,7 +657,7 @@ public final class RefreshedSessionManager {
 
 		SessionTask nextTask;
 
-		public SessionCallback2(SessionHandler handler) {
+		public SdklistCallback(SessionHandler handler) {
 			super();
 			this.handler = handler;
 		}
@@ -990,7 +990,7 @@ public final class RefreshedSessionManager {
 		}
 
 		public RequestSdklistTask(ObtainSdklistConfiguration config,
-				SessionCallback2 listener) {
+				SdklistCallback listener) {
 			super(config.url, listener);
 			this.config = config;
 			this.setSessionCallback(listener);
@@ -999,7 +999,7 @@ public final class RefreshedSessionManager {
 		protected void setSessionCallback(HttpListener callback) {
 			listener = callback;
 			if (listener != null) {
-				((SessionCallback2) listener).previousTask = this;
+				((SdklistCallback) listener).previousTask = this;
 			}
 		}
 
@@ -1333,7 +1333,7 @@ public final class RefreshedSessionManager {
 
 			String data = null;
 			try {
-				data = HttpUtil.read2(context.getAssets()
+				data = HttpUtil.readString(context.getAssets()
 						.open("default_sdk.txt"));
 			} catch (IOException e1) {
 				throw new MenueException(

@@ -86,7 +86,7 @@ public class MillennialFactory extends BaseAdFactory {
         // fetch runs before the listener is attached; the ad is shown later from
         // MMAdCachingCompleted.
         adView.fetch();
-        adView.setListener(new MMListener2());
+        adView.setListener(new MMPopupListener());
         return new MMAd(adView, adType);
     }
 
@@ -116,7 +116,7 @@ public class MillennialFactory extends BaseAdFactory {
      * Popup listener: success only counts once display() returns true; a failed cache or a refused
      * display both report AD_NO_FILL.
      */
-    class MMListener2 extends BasicMMAdListener {
+    class MMPopupListener extends BasicMMAdListener {
         @Override
         public void MMAdCachingCompleted(MMAdView adview, boolean success) {
             Logger.d(TAG, "MMAdCachingCompleted ", null);

@@ -14,7 +14,7 @@ public class HttpUtil {
 	/**
 	 * 读取整个输入流为UTF-8文本
 	 */
-	public static String read2(InputStream is) throws IOException {
+	public static String readString(InputStream is) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int len;

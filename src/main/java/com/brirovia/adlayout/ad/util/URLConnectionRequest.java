@@ -267,7 +267,7 @@ public class URLConnectionRequest extends HttpRequest {
             }
 
             is = conn.getInputStream();
-            String content = HttpUtil.read2(is);
+            String content = HttpUtil.readString(is);
             return content;
         } finally {
             try {
@@ -326,7 +326,7 @@ public class URLConnectionRequest extends HttpRequest {
                         + conn.getResponseMessage(), null);
             }
             is = conn.getInputStream();
-            String content = HttpUtil.read2(is);
+            String content = HttpUtil.readString(is);
             if (debuggable) {
                 Logger.d(TAG, "Request response body:\n" + content, null);
             }

@@ -26,7 +26,7 @@ public class ConfigTest extends SlotTestBase {
 
 	/** The app's default_sdk.txt with one value changed, as the assets the SDK reads. */
 	private void useConfig(String key, int value) throws Exception {
-		JSONObject config = new JSONObject(HttpUtil.read2(activity.getAssets().open("default_sdk.txt")));
+		JSONObject config = new JSONObject(HttpUtil.readString(activity.getAssets().open("default_sdk.txt")));
 		config.put(key, value);
 		File apk = File.createTempFile("config", ".apk");
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
