@@ -1204,7 +1204,7 @@ public final class RefreshedSessionManager {
 					}
 
 					if (config.debug) {
-						Log.d(TAG, new StringBuilder("decodeServerSdklist return ").append(beanList).toString());
+						Log.d(TAG, "decodeServerSdklist return " + beanList);
 					}
 
 					info.data = defSdkCode;

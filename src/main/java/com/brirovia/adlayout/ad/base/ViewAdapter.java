@@ -191,12 +191,12 @@ public class ViewAdapter {
 				else {
 					retVal = getNextAd();
 					if (debug)
-						Logger.d(TAG, String.format("Next Platform is null,so get another ："+"%s", retVal), null);
+						Logger.d(TAG, String.format("Next Platform is null,so get another ：%s", retVal), null);
 					if (retVal == null) {
 						AdWrapper defaultAd = newDefaultAd();
 						if (defaultAd != null) {
 							if (debug)
-								Logger.d(TAG, String.format("At Last get default platform ："+"%s", SdkEnum.getSdkEnum(defaultAd.getAd().getSdkCode())), null);
+								Logger.d(TAG, String.format("At Last get default platform ：%s", SdkEnum.getSdkEnum(defaultAd.getAd().getSdkCode())), null);
 							defaultAd.setPlayTime(GlobalConfiguration.AdConfig.getDefaultPlayTime(viewAdapter.adType));
 							retVal = defaultAd;
 						}
@@ -250,11 +250,11 @@ public class ViewAdapter {
 					try {
 						Logger.d(TAG, String.format("%s (jump ad)do not support %s ad,so try to get next platform !", SdkEnum.getSdkEnum(skipSdk), adapterRef.get().adType), null);
 						retVal = getNextAd();
-						Logger.d(TAG, String.format("Next platform："+"%s", retVal), null);
+						Logger.d(TAG, String.format("Next platform：%s", retVal), null);
 						if (retVal == null) {
 							AdWrapper defaultAd = newDefaultAd();
 							if (defaultAd != null) {
-								Logger.d(TAG, String.format("At Last get default platform ："+"%s", SdkEnum.getSdkEnum(defaultAd.getAd().getSdkCode())), null);
+								Logger.d(TAG, String.format("At Last get default platform ：%s", SdkEnum.getSdkEnum(defaultAd.getAd().getSdkCode())), null);
 								defaultAd.setPlayTime(faildAd.getPlayTime());
 								retVal = defaultAd;
 							}
@@ -452,7 +452,7 @@ public class ViewAdapter {
 			
 			try {
 				if (debug)
-					Logger.i(TAG, new StringBuilder("广告接收成功 :").append(SdkEnum.getSdkEnum(ad.getSdkCode())).append(" Notifying Times:").append(ad.getNotifyingTimes()).toString(), null);
+					Logger.i(TAG, "广告接收成功 :" + SdkEnum.getSdkEnum(ad.getSdkCode()) + " Notifying Times:" + ad.getNotifyingTimes(), null);
 				
 				AdWrapper adWrapper = getAdWrapper();
 				
@@ -463,8 +463,8 @@ public class ViewAdapter {
 				}
 				
 				if (debug)
-					Logger.i(TAG, new StringBuilder("onReceiveAd>> The same ad ?")
-						.append(getAdWrapper().getAd() == ad).toString(), null);
+					Logger.i(TAG, "onReceiveAd>> The same ad ?"
+						+ (getAdWrapper().getAd() == ad), null);
 				// Only the ad this request finally chose may notify. Factories tried and abandoned
 				// (for example the primary before a jump) share this listener, and their callbacks
 				// are filtered out by identity.
@@ -476,7 +476,7 @@ public class ViewAdapter {
 					StaticsManager.getInstance(viewAdapter.context).countRequest(staticsBean);
 				}
 			}catch (Exception e) {
-				Logger.e(TAG, new StringBuilder("onReceiveAd error occur: ").append(ad).append(" ").toString(), e);
+				Logger.e(TAG, "onReceiveAd error occur: " + ad + " ", e);
 			}
 		}
 
@@ -490,7 +490,7 @@ public class ViewAdapter {
 			
 			try {
 				if (debug)
-					Logger.e(TAG, new StringBuilder("广告接收失败 :").append(SdkEnum.getSdkEnum(ad.getSdkCode())).append(" Notifying Times:").append(ad.getNotifyingTimes()).toString(), null);
+					Logger.e(TAG, "广告接收失败 :" + SdkEnum.getSdkEnum(ad.getSdkCode()) + " Notifying Times:" + ad.getNotifyingTimes(), null);
 				
 				AdWrapper adWrapper = getAdWrapper();
 				
@@ -503,8 +503,8 @@ public class ViewAdapter {
 				}
 				
 				if (debug)
-					Logger.i(TAG, new StringBuilder("onFailToReceiveAd>> The same ad ?")
-					.append(getAdWrapper().getAd() == ad).append(" Error:").append(errorVar).toString(), null);
+					Logger.i(TAG, "onFailToReceiveAd>> The same ad ?"
+					+ (getAdWrapper().getAd() == ad) + " Error:" + errorVar, null);
 				if (wc != null && getAdWrapper().getAd() == ad) {
 					wc.onFailToReceiveAd(adWrapper, errorVar);
 					wc = null;
@@ -514,7 +514,7 @@ public class ViewAdapter {
 					StaticsManager.getInstance(viewAdapter.context).countRequest(staticsBean);
 				}
 			}catch (Exception e) {
-				Logger.e(TAG, new StringBuilder("onFailToReceiveAd error occur: ").append(ad).append(" ").toString(), e);
+				Logger.e(TAG, "onFailToReceiveAd error occur: " + ad + " ", e);
 			}
 		}
 		
@@ -549,7 +549,7 @@ public class ViewAdapter {
 		public void onAdClick(Ad ad) {
 			try {
 				if (debug)
-					Logger.i(TAG, new StringBuilder("广告点击 :").append(SdkEnum.getSdkEnum(ad.getSdkCode())).toString(), null);
+					Logger.i(TAG, "广告点击 :" + SdkEnum.getSdkEnum(ad.getSdkCode()), null);
 				
 				ViewAdapter viewAdapter = adapterRef.get();
 				if (null == viewAdapter) {
@@ -561,7 +561,7 @@ public class ViewAdapter {
 				StaticsBean staticsBean = getStaticsBean(addWrapper);
 				StaticsManager.getInstance(viewAdapter.context).countClick(staticsBean);
 			}catch (Exception e) {
-				Logger.e(TAG, new StringBuilder("onAdClick error occur: ").append(ad).append(" ").toString(), e);
+				Logger.e(TAG, "onAdClick error occur: " + ad + " ", e);
 			}
 		}
 	}
@@ -587,7 +587,7 @@ public class ViewAdapter {
 	}
 	
 	public void destroy() {
-		Logger.d(TAG, new StringBuilder(String.valueOf(GlobalConfiguration.LogConfig.DEFAULT_PREFIX)).append("Destroy ViewAdapter ").toString(), null);
+		Logger.d(TAG, GlobalConfiguration.LogConfig.DEFAULT_PREFIX + "Destroy ViewAdapter ", null);
 		tryStopNotifying();
 	}
 }
